@@ -1,0 +1,20 @@
+@file:JvmName("BloxorzKt")
+
+package com.fendebex.puzzle.bloxorz
+
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+
+// Prints every level stored in the assets data file.
+fun main() {
+    val root: Bloxorz = Bloxorz()
+    // The path is relative, so this must run from the project root.
+    val path: Path = Paths.get("./app/src/main/assets/bloxorz.out")
+    val data: ByteArray = Files.readAllBytes(path)
+    // Levels are numbered from 1, up to the same 33 as configGame.
+    for( i: Int in 1..33) {
+        val bloxorzBean:BloxorzBean = root.getNewBean(i, data)
+        bloxorzBean.print()
+    }
+}
