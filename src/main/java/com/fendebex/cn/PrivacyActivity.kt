@@ -52,7 +52,7 @@ class PrivacyActivity : AppCompatActivity() {
         // privacyUrl only once.
         privacyUrl = intent.getStringExtra("privacyUrl") ?: privacyUrl
 
-        setScreen(this)
+        setScreen()
         setContentView(R.layout.activity_privacy)
         // This first use of webView creates it and starts loading the page, while the page, back
         // button and title stay hidden.

@@ -39,7 +39,7 @@ abstract class BaseGameActivity<T> : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setFullScreen(this)
+        setFullScreen()
         setContentView(R.layout.base_activity_game)
         // The game view must be in place before engine.start below, because that call is what
         // first creates the lazy engine.
@@ -136,7 +136,7 @@ abstract class BaseGameActivity<T> : BaseActivity() {
 
         val color =
             if (cur) ContextCompat.getColor(this, R.color.colorF3)
-            else getColorFromAttr(this, R.attr.colorH2)
+            else getColorFromAttr(R.attr.colorH2)
 
         val tipsCnt = findViewById<TextView>(R.id.tipsCnt)
         if (tipsCnt != null) {
@@ -250,7 +250,7 @@ abstract class BaseGameActivity<T> : BaseActivity() {
         val levelCnt: Int
 ): Any() {
         /** 屏蔽按钮开关 **/
-        var disabledBtn: List<Int> = mutableListOf(R.id.setting)
+        var disabledBtn: MutableList<Int> = mutableListOf(R.id.setting)
         /** 游戏剩余的提示次数 **/
         var adCnt = { 0 }
         /** 提示次数自减 **/

@@ -2,7 +2,7 @@ package com.fendebex.puzzle.base
 
 interface IGame<T> {
 
-    fun start(level: Int = 0): T
+    fun start(level: Int = 0): T?
 
     /**
      * Return null when the event changes nothing, so the engine skips redrawing.

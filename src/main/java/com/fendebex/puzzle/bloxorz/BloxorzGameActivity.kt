@@ -31,7 +31,7 @@ class BloxorzGameActivity : BaseGameActivity<String>() {
 
     private fun doGetGameEngine(): GameEngine<String> {
         // Level state lives in GameView: start only passes the level on and returns null.
-        val game: IGame<String?> = object : AbstractGame<String?>() {
+        val game: IGame<String> = object : AbstractGame<String>() {
             override fun start(level: Int): String? {
                 mGameView.start(level)
                 return null

@@ -78,7 +78,7 @@ class JniGameActivity : BaseActivity(), GameEngine.ActivityCallbacks {
     private var adReady: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFullScreen(this)
+        setFullScreen()
         setContentView(R.layout.jni_game_view)
         for (id in game.disableBtn) {
             findViewById<View>(id).visibility = View.GONE

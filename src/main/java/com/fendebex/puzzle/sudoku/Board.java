@@ -31,6 +31,18 @@ public class Board implements Parcelable {
     private static final java.lang.String TAG = "Board";
     private final Cell[] cell = new Cell[81];
 
+    public static final Creator<Board> CREATOR = new Creator<Board>() {
+        @Override
+        public Board createFromParcel(Parcel parcel) {
+            return new Board(parcel);
+        }
+
+        @Override
+        public Board[] newArray(int size) {
+            return new Board[size];
+        }
+    };
+
     /**
      * Undo history. Each entry is a snapshot of one cell taken before a change. It is not
      * parceled, so it is empty after restore.

@@ -489,15 +489,15 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
 
     private fun initColor(): Array<Int> {
         return Array(9) { 0 }.apply {
-            this[0] = getColorFromAttr(context, R.attr.colorT0)
-            this[1] = getColorFromAttr(context, R.attr.colorT1)
-            this[2] = getColorFromAttr(context, R.attr.colorT2)
-            this[3] = getColorFromAttr(context, R.attr.colorT3)
-            this[4] = getColorFromAttr(context, R.attr.colorT4)
-            this[5] = getColorFromAttr(context, R.attr.colorT5)
-            this[6] = getColorFromAttr(context, R.attr.colorT6)
-            this[7] = getColorFromAttr(context, R.attr.colorT7)
-            this[8] = getColorFromAttr(context, R.attr.colorT8)
+            this[0] = context.getColorFromAttr(R.attr.colorT0)
+            this[1] = context.getColorFromAttr(R.attr.colorT1)
+            this[2] = context.getColorFromAttr(R.attr.colorT2)
+            this[3] = context.getColorFromAttr(R.attr.colorT3)
+            this[4] = context.getColorFromAttr(R.attr.colorT4)
+            this[5] = context.getColorFromAttr(R.attr.colorT5)
+            this[6] = context.getColorFromAttr(R.attr.colorT6)
+            this[7] = context.getColorFromAttr(R.attr.colorT7)
+            this[8] = context.getColorFromAttr(R.attr.colorT8)
         }
     }
 }

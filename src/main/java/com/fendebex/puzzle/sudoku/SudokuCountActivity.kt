@@ -24,7 +24,7 @@ class SudokuCountActivity : BaseActivity() {
     private val data: Map<Int, StatisticBean> by lazy { (application as MyApplication).sudoku.getStatistic() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setFullScreen(this)
+        setFullScreen()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sudoku_activity_count)
         findViewById<View>(R.id.back).setOnClickListener {

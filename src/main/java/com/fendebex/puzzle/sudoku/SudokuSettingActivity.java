@@ -29,7 +29,7 @@ public class SudokuSettingActivity extends BaseActivity {
         // starts from the current value.
         getSharedPreferences("sudoku_settings", Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("music", MyApplication.Companion_2.getMusic())
+                .putBoolean("music", MyApplication.Companion.getMusic())
                 .apply();
     }
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for an outside ad service SDK: no network, no real ads. Only the members this
+ * project calls, doing the plain work its callers need.
+ */
+package com.tapsdk.tapad;
+
+import android.content.Context;
+
+public class TapAdSdk {
+    private static TapAdConfig config;
+
+    public static void init(Context context, TapAdConfig tapAdConfig) {
+        config = tapAdConfig;
+    }
+}
