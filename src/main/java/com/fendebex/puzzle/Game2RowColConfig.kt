@@ -5,7 +5,7 @@ package com.fendebex.puzzle
  * This implementation only supports row and col config.
  *
  */
-class Game2RowColConfig: Game2.CustomConfig {
+class Game2RowColConfig: CustomConfig {
 
     /**
      * Hides the type spinner and its title, since params ignores type.
