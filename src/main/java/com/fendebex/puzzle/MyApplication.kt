@@ -11,7 +11,7 @@ import com.fendebex.puzzle.hrd.Hrd
 import com.fendebex.puzzle.sudoku.Sudoku
 import java.util.Locale
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
 
     companion object {
         lateinit var context: Context

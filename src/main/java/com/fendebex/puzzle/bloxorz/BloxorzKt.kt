@@ -14,7 +14,7 @@ fun main() {
     val data: ByteArray = Files.readAllBytes(path)
     // Levels are numbered from 1, up to the same 33 as configGame.
     for( i: Int in 1..33) {
-        val bloxorzBean:BloxorzBean = root.getNewBean(i, data)
+        val bloxorzBean:Bean = root.getNewBean(i, data)
         bloxorzBean.print()
     }
 }

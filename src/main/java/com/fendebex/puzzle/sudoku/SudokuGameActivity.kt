@@ -166,7 +166,7 @@ class SudokuGameActivity : BaseGameActivity<String>() {
             // A locked 0 erases and a locked digit fills at the current selection; pos itself is
             // used only when nothing is locked.
             lockedNum == 0 -> doEraser()
-            lockedNum > 0 -> fillAns(lockedNum, numManager!!.isNote)
+            lockedNum > 0 -> fillAns(lockedNum, numManager!!.isNote())
             else -> numManager!!.highLightLast(showLast(), board!!.lastNum(pos))
         }
     }
@@ -183,7 +183,7 @@ class SudokuGameActivity : BaseGameActivity<String>() {
         // Saved at once, so a solved board stays solved even if the activity is killed before
         // onPause.
         boardBean!!.state = ParcelableUtil.marshall(board!!)
-        sudoku.dao.insertOrUpdate(boardBean)
+        sudoku.getDao().insertOrUpdate(boardBean)
 
         sudoku.success(level1, level2)
 
@@ -245,7 +245,7 @@ class SudokuGameActivity : BaseGameActivity<String>() {
         timerManager!!.pause()
         // Progress is saved on every pause, so a resumed game restores this exact Board.
         boardBean!!.state = ParcelableUtil.marshall(board!!)
-        sudoku.dao.insertOrUpdate(boardBean!!)
+        sudoku.getDao().insertOrUpdate(boardBean!!)
     }
 
     override fun gameEngine(): GameEngine<String> {

@@ -15,9 +15,9 @@ object ParcelableUtil {
         return bytes
     }
 
-    fun <T> unmarshall(bytes: ByteArray, creator: Parcelable.Creator<T>): T {
+    fun <T> unmarshall(bytes: ByteArray?, creator: Parcelable.Creator<T>): T {
         val parcel = Parcel.obtain()
-        parcel.unmarshall(bytes, 0, bytes.size)
+        parcel.unmarshall(bytes!!, 0, bytes.size)
         parcel.setDataPosition(0)
         val result = creator.createFromParcel(parcel)
         parcel.recycle()
