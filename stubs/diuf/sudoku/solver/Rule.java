@@ -17,8 +17,9 @@ public enum Rule {
     SWORDFISH(3.8, "Fish.html"),
     HIDDEN_TRIPLE(4.0, "HiddenSubset.html"),
     XY_WING(4.2, "XYWing.html"),
-    /** Not a hint: solve() places a solution digit when no step above applies. */
-    GUESS(6.0, "");
+    CONTRADICTION(6.0, "Contradiction.html"),
+    /** Not a hint: solve() places a digit of one solution when a puzzle has several. */
+    GUESS(9.0, "");
 
     private final double difficulty;
     final String file;

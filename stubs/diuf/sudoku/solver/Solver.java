@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Finds logical steps on a grid's candidates (singles, locked candidates, subsets, fish,
- * XY-wing), solves by brute force, and rates a puzzle by the steps it needs.
+ * XY-wing, contradiction), solves by brute force, and rates a puzzle by the steps it needs.
  */
 public class Solver {
     private final Grid grid;
@@ -98,13 +98,14 @@ public class Solver {
         if (h == null) h = fish(3, Rule.SWORDFISH);
         if (h == null) h = hiddenSubset(3, Rule.HIDDEN_TRIPLE);
         if (h == null) h = xyWing();
+        if (h == null) h = contradiction();
         return h;
     }
 
     /**
-     * Applies steps until the grid is solved, placing a solution digit (GUESS) when no step
-     * applies. Returns the kinds used, in order of first use, with their counts. Stops without
-     * guessing when the puzzle has no solution, or several and asker says no.
+     * Applies steps until the grid is solved, placing a digit of one solution (GUESS) when no
+     * step applies. Returns the kinds used, in order of first use, with their counts. Stops
+     * without guessing when the puzzle has no solution, or several and asker says no.
      */
     public Map<Rule, Integer> solve(Asker asker) {
         Map<Rule, Integer> used = new LinkedHashMap<>();
@@ -328,6 +329,28 @@ public class Solver {
                     return h;
                 }
         }
+        return null;
+    }
+
+    /**
+     * With a unique solution, a candidate that is not the solution leaves the values without
+     * one: it goes. The cell with the fewest candidates is taken.
+     */
+    private Hint contradiction() {
+        int[] v = new int[81], sol = new int[81];
+        for (int i = 0; i < 81; i++) v[i] = grid.getCellValue(i);
+        if (count(v, sol, 2) != 1) return null;
+        for (int k = 2; k < 10; k++)
+            for (int i = 0; i < 81; i++) {
+                if (!empty(i) || grid.getCellPotentialValues(i).cardinality() != k) continue;
+                for (int d = 1; d < 10; d++)
+                    if (has(i, d) && d != sol[i]) {
+                        IndirectHint h = new IndirectHint(Rule.CONTRADICTION, new Grid.Region[0],
+                                new Cell[]{Grid.getCell(i)}, null);
+                        IndirectHint.add(h.red, i, d);
+                        return h;
+                    }
+            }
         return null;
     }
 }

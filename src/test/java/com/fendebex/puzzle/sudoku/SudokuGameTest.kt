@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.get
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.fendebex.puzzle.MyApplication
 import com.fendebex.puzzle.R
@@ -34,7 +34,7 @@ import java.time.Duration
 /** Sudoku as a user plays it: entry screen, level 1 of Easy, settings and statistics. */
 @RunWith(RobolectricTestRunner::class)
 class SudokuGameTest {
-    private val app get() = ApplicationProvider.getApplicationContext<MyApplication>()
+    private val app get() = RuntimeEnvironment.getApplication() as MyApplication
     private val nums = intArrayOf(R.id.sudoku_num1, R.id.sudoku_num2, R.id.sudoku_num3, R.id.sudoku_num4,
         R.id.sudoku_num5, R.id.sudoku_num6, R.id.sudoku_num7, R.id.sudoku_num8, R.id.sudoku_num9)
 
@@ -175,7 +175,7 @@ class SudokuGameTest {
         tap(a, c)
         press(a, sol[b])
         tap(a, d)
-        press(a, sol[d] % 9 + 1)
+        press(a, sol[d])
         assertTrue(a.board!!.getUserPotential(c)[sol[b]])
         a.findViewById<View>(R.id.sudoku_note).performClick()
         tap(a, b)
@@ -185,7 +185,7 @@ class SudokuGameTest {
         ctl.pause().stop()
         val again = game()
         assertEquals(sol[b], again.board!!.showNum(b))
-        assertTrue(again.board!!.getUserPotential(d)[sol[d] % 9 + 1])
+        assertTrue(again.board!!.getUserPotential(d)[sol[d]])
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fendebex.puzzle.sudoku
 
-import androidx.test.core.app.ApplicationProvider
-import android.content.Context
+import org.robolectric.RuntimeEnvironment
 import diuf.sudoku.Grid
 import diuf.sudoku.solver.DirectHint
 import diuf.sudoku.solver.IndirectHint
@@ -61,7 +60,7 @@ class SudokuRulesTest {
 
     @Test
     fun dataRecordsAreUniqueAndRatedByLevel() {
-        val app = ApplicationProvider.getApplicationContext<Context>()
+        val app = RuntimeEnvironment.getApplication()
         assertEquals("010020580526080017840100000961000300407506000000317400070250649090000000050064000",
             DataUtil.readData(app, 0, 0).joinToString(""))
         for (level in 0 until 5) for (k in 0 until 10000 step 1999) {
