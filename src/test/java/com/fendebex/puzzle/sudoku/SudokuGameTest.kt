@@ -1,6 +1,8 @@
 package com.fendebex.puzzle.sudoku
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -155,6 +157,7 @@ class SudokuGameTest {
         val m = Regex("r(\\d)c(\\d) must be (\\d)").find(text)!!
         val pos = (m.groupValues[1].toInt() - 1) * 9 + m.groupValues[2].toInt() - 1
         assertEquals(0, a.board!!.showNum(pos))
+        a.findViewById<GridView>(R.id.gridView).draw(Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)))
         dialog.findViewById<View>(R.id.apply).performClick()
         idle()
         assertEquals(m.groupValues[3].toInt(), a.board!!.showNum(pos))
