@@ -125,11 +125,11 @@ class JniGameTest {
 
     @Test
     fun sameSeedSameBoardAndRestart() {
-        val a = level1("Nonograms")
+        val a = level1("FLIP")
         val start = pixels(a)
         assertTrue(start.contentEquals(pixels(game(a.intent))))
         assertTrue(!start.contentEquals(pixels(game(Intent(a.intent).putExtra("level", 1)))))
-        tap(a, 10, 10, "1,1 2,1")
+        tap(a, 3, 3, "1,1 2,1")
         assertNotEquals(start.toList(), pixels(a).toList())
         a.findViewById<View>(R.id.pause).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.restart).performClick()
