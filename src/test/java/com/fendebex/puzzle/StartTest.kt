@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendebex.cn.PrivacyActivity
-import com.fendebex.puzzle.sudoku.SudokuEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,10 +61,20 @@ class StartTest {
         assertEquals(8, rv.adapter!!.itemCount)
         screenshot(main.window.decorView)
 
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val entry = shadowOf(main).nextStartedActivity
-        assertEquals(SudokuEntryActivity::class.java.name, entry.component!!.className)
-        assertEquals("SUDOKU", entry.getStringExtra(Constant.GAME))
+        // Each game opens its own entry screen, which starts with the game key it is given.
+        for ((pos, game) in Game.values().withIndex()) {
+            rv.scrollToPosition(pos)
+            shadowOf(Looper.getMainLooper()).idle()
+            rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+            val entry = shadowOf(main).nextStartedActivity
+            assertEquals(game.entry.name, entry.component!!.className)
+            assertEquals(game.game, entry.getStringExtra(Constant.GAME))
+            Robolectric.buildActivity(game.entry, entry).setup()
+        }
+
+        main.findViewById<View>(R.id.theme).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.color3).performClick()
+        assertEquals(3, main.getSharedPreferences("sudoku_settings", Context.MODE_PRIVATE).getInt("theme", 0))
 
         // A returning user goes straight to the list.
         val shown = ShadowDialog.getShownDialogs().size
