@@ -5,25 +5,12 @@
 package com.tapsdk.tapad;
 
 public class TapAdConfig {
-    public final long mediaId;
-    public final String mediaName;
-
-    private TapAdConfig(Builder b) {
-        mediaId = b.mediaId;
-        mediaName = b.mediaName;
-    }
-
     public static class Builder {
-        private long mediaId;
-        private String mediaName;
-
         public Builder withMediaId(long id) {
-            mediaId = id;
             return this;
         }
 
         public Builder withMediaName(String name) {
-            mediaName = name;
             return this;
         }
 
@@ -48,7 +35,7 @@ public class TapAdConfig {
         }
 
         public TapAdConfig build() {
-            return new TapAdConfig(this);
+            return new TapAdConfig();
         }
     }
 }

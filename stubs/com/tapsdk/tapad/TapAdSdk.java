@@ -7,9 +7,7 @@ package com.tapsdk.tapad;
 import android.content.Context;
 
 public class TapAdSdk {
-    private static TapAdConfig config;
-
+    /** Takes the media settings; the stand-in has no server to send them to. */
     public static void init(Context context, TapAdConfig tapAdConfig) {
-        config = tapAdConfig;
     }
 }
