@@ -39,9 +39,10 @@ for aar in "${test_aars[@]}"; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+assets=() && [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J $T/res-gen -M src/main/AndroidManifest.xml -I $FW -S src/main/res "${res_args[@]}" \
     --auto-add-overlay --custom-package com.fendebex.puzzle --extra-packages "$extra" \
-    -A src/main/assets -F $T/resources.ap_
+    "${assets[@]}" -F $T/resources.ap_
 # aapt 10 needs attr at type 1; the committed R classes hold it at type 3
 python3 build/swap_types.py $T/resources.ap_ $T/res-gen
 rm -rf $T/generated-sources/r && cp -r $T/res-gen $T/generated-sources/r
