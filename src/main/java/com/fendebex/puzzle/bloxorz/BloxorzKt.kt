@@ -10,11 +10,11 @@ import java.nio.file.Paths
 fun main() {
     val root: Bloxorz = Bloxorz()
     // The path is relative, so this must run from the project root.
-    val path: Path = Paths.get("./app/src/main/assets/bloxorz.out")
+    val path: Path = Paths.get("./src/main/assets/bloxorz.out")
     val data: ByteArray = Files.readAllBytes(path)
-    // Levels are numbered from 1, up to the same 33 as configGame.
-    for( i: Int in 1..33) {
-        val bloxorzBean:BloxorzBean = root.getNewBean(i, data)
+    // Levels are numbered from 0, the same 33 as configGame.
+    for( i: Int in 0..32) {
+        val bloxorzBean:Bean = root.getNewBean(i, data)
         bloxorzBean.print()
     }
 }
