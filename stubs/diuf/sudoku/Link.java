@@ -1,3 +1,31 @@
-// Compile-only shell until the sudoku solver replacement lands: every call throws.
+// Small replacement of an outside sudoku solver library, written from this project's calls.
 package diuf.sudoku;
-public class Link { public Cell getSrcCell() { throw new UnsupportedOperationException(); } public int getSrcValue() { throw new UnsupportedOperationException(); } public Cell getDstCell() { throw new UnsupportedOperationException(); } public int getDstValue() { throw new UnsupportedOperationException(); } }
+
+/** An arrow between two candidates of a hint: srcValue in srcCell to dstValue in dstCell. */
+public class Link {
+    private final Cell srcCell, dstCell;
+    private final int srcValue, dstValue;
+
+    public Link(Cell srcCell, int srcValue, Cell dstCell, int dstValue) {
+        this.srcCell = srcCell;
+        this.srcValue = srcValue;
+        this.dstCell = dstCell;
+        this.dstValue = dstValue;
+    }
+
+    public Cell getSrcCell() {
+        return srcCell;
+    }
+
+    public int getSrcValue() {
+        return srcValue;
+    }
+
+    public Cell getDstCell() {
+        return dstCell;
+    }
+
+    public int getDstValue() {
+        return dstValue;
+    }
+}

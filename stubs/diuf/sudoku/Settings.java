@@ -1,3 +1,21 @@
-// Compile-only shell until the sudoku solver replacement lands: every call throws.
+// Small replacement of an outside sudoku solver library, written from this project's calls.
 package diuf.sudoku;
-public class Settings { public static Settings getInstance() { throw new UnsupportedOperationException(); } public void setRevisedRating(int r) { throw new UnsupportedOperationException(); } }
+
+/** Solver settings shared by the whole process. */
+public class Settings {
+    private static final Settings instance = new Settings();
+    /** 0: every hidden single rates the same; 1 or more: a block's hidden single rates lower. */
+    private int revisedRating = 1;
+
+    public static Settings getInstance() {
+        return instance;
+    }
+
+    public int getRevisedRating() {
+        return revisedRating;
+    }
+
+    public void setRevisedRating(int value) {
+        revisedRating = value;
+    }
+}
