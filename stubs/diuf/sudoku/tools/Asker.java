@@ -1,3 +1,7 @@
-// Compile-only shell until the sudoku solver replacement lands: every call throws.
+// Small replacement of an outside sudoku solver library, written from this project's calls.
 package diuf.sudoku.tools;
-public interface Asker { boolean ask(String q); }
+
+/** Answers the solver's yes/no questions. */
+public interface Asker {
+    boolean ask(String question);
+}
