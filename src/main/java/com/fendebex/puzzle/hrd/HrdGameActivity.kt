@@ -47,7 +47,7 @@ class HrdGameActivity : BaseGameActivity<String>() {
         }, "myObj")
         // Transparent so the layout behind the page shows through.
         gameView.setBackgroundColor(0x00000000)
-        gameView.background?.alpha = 0
+        gameView.background.alpha = 0
     }
 
     override fun incLevel(level: Int) {
