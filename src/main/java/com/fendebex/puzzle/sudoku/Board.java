@@ -507,6 +507,7 @@ public class Board implements Parcelable {
             if (cell[i].fixedNum() > 0) continue;
             // Any wrong entry is cleared before checking.
             cell[i].cur = 0;
+            grid.setCellValue(i, 0);
             // check
             final BitSet set = new BitSet();
             // Digits placed in cells that share a unit. Bit 0 from empty peers is ignored because

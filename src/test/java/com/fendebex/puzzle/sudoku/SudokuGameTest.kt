@@ -62,10 +62,12 @@ class SudokuGameTest {
         idle()
     }
 
-    /** Opens level 1 of Easy from the entry screen. */
-    private fun game(): SudokuGameActivity {
+    /** Opens level 1 of Easy (or of another tab) from the entry screen. */
+    private fun game(tab: Int = 0): SudokuGameActivity {
         val entry = entry()
-        click(levels(entry, 0), 0)
+        entry.findViewById<ViewPager2>(R.id.viewPager).currentItem = tab
+        idle()
+        click(levels(entry, tab), 0)
         val intent = shadowOf(entry).nextStartedActivity
         ctl = Robolectric.buildActivity(SudokuGameActivity::class.java, intent).setup()
         idle()
@@ -85,9 +87,9 @@ class SudokuGameTest {
     private fun press(a: SudokuGameActivity, digit: Int) = a.findViewById<View>(nums[digit - 1]).performClick()
 
     /** The solution of the record the game loaded, worked out apart from the game. */
-    private fun solution(): IntArray {
+    private fun solution(tab: Int = 0): IntArray {
         val g = Grid()
-        DataUtil.readData(app, 0, 0).forEachIndexed { i, v -> g.setCellValue(i, v) }
+        DataUtil.readData(app, tab, 0).forEachIndexed { i, v -> g.setCellValue(i, v) }
         val sol = IntArray(81) { g.getCellValue(it) }
         (Solver(g).bruteForceSolve() as SolutionHint).getGreenPotentials(g, 0)
             .forEach { (c, v) -> sol[c.index] = v.nextSetBit(0) }
@@ -189,6 +191,26 @@ class SudokuGameTest {
         val again = game()
         assertEquals(sol[b], again.board!!.showNum(b))
         assertTrue(again.board!!.getUserPotential(d)[sol[d]])
+    }
+
+    @Test
+    fun tipsThenRewardedAdTipsFinishARestoredHardGameWithWrongDigits() {
+        val a = game(2)
+        val sol = solution(2)
+        for (pos in empties(a).take(2)) {
+            tap(a, pos)
+            press(a, if (sol[pos] == 1) 2 else 1)
+        }
+        ctl.pause().stop()
+        val again = game(2)
+        var n = 0
+        while (!again.board!!.success() && n++ < 150) {
+            again.findViewById<View>(R.id.tips).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply).performClick()
+            idle()
+        }
+        assertTrue(again.board!!.success())
     }
 
     @Test
