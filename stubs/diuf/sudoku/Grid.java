@@ -60,17 +60,15 @@ public class Grid {
         return regions[type][type == 0 ? i / 27 * 3 + i % 9 / 3 : type == 1 ? i / 9 : i % 9];
     }
 
+    /** A given (see fixGivens) keeps its value. */
     public void setCellValue(int i, int value) {
+        if (givens[i]) return;
         values[i] = value;
         if (value != 0) potentials[i].clear();
     }
 
     public int getCellValue(int i) {
         return values[i];
-    }
-
-    public boolean isGiven(int i) {
-        return givens[i];
     }
 
     /** Marks the cells holding a value now as givens. */
