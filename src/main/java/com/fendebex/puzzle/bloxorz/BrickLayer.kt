@@ -286,9 +286,10 @@ class BrickLayer(context: Context, view: GameView, private val bean: Bean) : Abs
                 val right = checkPos12(r, c)
                 val col = if (bean.curState == 1) 0 else 1
                 val row = if (bean.curState == 1) 1 else 0
-                // A lying brick checks both cells it covers. A non-zero result for the first cell
-                // wins.
-                return if (right == 0) checkPos12(r + col, c + row) else right
+                // A lying brick checks both cells it covers: it falls if either hangs over nothing;
+                // otherwise a switch under the first cell wins.
+                val second = checkPos12(r + col, c + row)
+                return if (right == 0 || second == 1) second else right
             }
         } else {
             return 1

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -23,7 +22,6 @@ import java.time.Duration
  * level's shortest solution (U, R, D, L, C = change), found by the level generator's solver.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BloxorzTest {
     private val buttons = mapOf('U' to R.id.btnUp, 'R' to R.id.btnRight, 'D' to R.id.btnDown,
         'L' to R.id.btnLeft, 'C' to R.id.btnChange)
@@ -76,6 +74,13 @@ class BloxorzTest {
         assertEquals(0, game.bean().map[4][8].toInt())
         game.press("LDDR")
         assertEquals(listOf(4, 4), listOf(game.bean().map[4][8].toInt(), game.bean().map[4][9].toInt()))
+    }
+
+    @Test
+    fun aLyingBlockHalfOverTheVoidFallsEvenWithItsOtherHalfOnASwitch() {
+        val game = start(2)
+        game.press("LURDLDR")
+        assertTrue(shows(R.id.restart))
     }
 
     @Test
