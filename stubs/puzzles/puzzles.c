@@ -1,7 +1,8 @@
 /*
  * Small replacement of an outside native puzzle library (Flip, Fifteen, Sixteen and
  * Pattern/Nonograms), written from the calls of jni/GameEngineImpl.kt.
- * A game id is "params#seed" (same seed, same puzzle) or "params" (a fresh random one).
+ * A game id is "params#seed" (same seed, same puzzle) or "params" (a fresh random one);
+ * params are "RxC" as the app writes them, rows first.
  * The engine lays the board out in the view's dip size, draws it through GameView's
  * ViewCallbacks and reports to JniGameActivity's ActivityCallbacks.
  */
@@ -175,6 +176,10 @@ static void redraw(JNIEnv *e, G *g) {
         int x = g->ox + i % w * s, y = g->oy + i / w * s, v = g->cur[i];
         if (g->kind == FLIP || g->kind == PATTERN) {
             fill(e, g, x + 1, y + 1, s - 2, s - 2, v ? lit : g->flash % 2 ? C_FLASH : C_TILE);
+            /* random Flip: a small mark at each position a tap on this cell flips */
+            for (int b = 0, m = s / 8 > 2 ? s / 8 : 2; g->kind == FLIP && !g->cross && b < 9; b++)
+                if (g->mask[i] >> b & 1)
+                    fill(e, g, x + (b % 3 * 2 + 1) * s / 6 - m / 2, y + (b / 3 * 2 + 1) * s / 6 - m / 2, m, m, C_GRID);
         } else if (v) {
             fill(e, g, x + 1, y + 1, s - 2, s - 2, g->flash % 2 ? C_FLASH : C_TILE);
             text(e, g, x + s / 2, y + s / 2, s / 2, C_TEXT, v);
@@ -240,7 +245,7 @@ FN(jlong, nCreate)(JNIEnv *e, jobject self, jstring id, jint kind, jobject act, 
     const char *hash = strchr(s, '#');
     int w = 0, h = 0, used = 0;
     char type = 'c';
-    int ok = sscanf(s, "%dx%d%n", &w, &h, &used) == 2 && w >= 2 && h >= 2 && w <= MAXS && h <= MAXS;
+    int ok = sscanf(s, "%dx%d%n", &h, &w, &used) == 2 && w >= 2 && h >= 2 && w <= MAXS && h <= MAXS;
     if (ok && s[used] && s[used] != '#') {
         type = s[used++];
         ok = kind == FLIP && (type == 'c' || type == 'r') && (!s[used] || s[used] == '#');
@@ -357,6 +362,8 @@ FN(void, nSolve)(JNIEnv *e, jobject self, jlong h) {
     g->solved = 1;
     redraw(e, g);
     status(e, g);
+    /* JniGameActivity takes Flip's "Auto-solved." status as its completion; report the others */
+    if (g->kind != FLIP) (*e)->CallVoidMethod(e, g->act, g->completed);
 }
 
 FN(void, nRestart)(JNIEnv *e, jobject self, jlong h) {

@@ -114,14 +114,19 @@ class JniGameTest {
     @Test
     fun nonogramsWinsByTaps() = playToWin("Nonograms", 10, 10, nonograms)
 
-    @Test
-    fun flipWinsByTipsAfterAd() {
-        val a = level1("FLIP")
+    private fun winByTipsAfterAd(key: String) {
+        val a = level1(key)
         a.findViewById<View>(R.id.tips).performClick()
         idle()
         assertTrue(status(a).startsWith("Auto-solved."))
-        assertSuccess("FLIP")
+        assertSuccess(key)
     }
+
+    @Test
+    fun flipWinsByTipsAfterAd() = winByTipsAfterAd("FLIP")
+
+    @Test
+    fun nonogramsWinsByTipsAfterAd() = winByTipsAfterAd("Nonograms")
 
     @Test
     fun sameSeedSameBoardAndRestart() {
@@ -144,6 +149,25 @@ class JniGameTest {
         tap(a, 4, 4, "0,0") // the gap is at 1,3
         assertTrue(start.contentEquals(pixels(a)))
         assertEquals("Moves: 0", status(a))
+    }
+
+    // Enters rows and cols in the entry's custom dialog and confirms
+    private fun custom(e: JniEntryActivity, rows: String, cols: String) {
+        if (ShadowDialog.getLatestDialog()?.isShowing != true) e.findViewById<View>(R.id.setting).performClick()
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<EditText>(R.id.rowEditor).setText(rows)
+        d.findViewById<EditText>(R.id.colEditor).setText(cols)
+        d.findViewById<View>(R.id.confirm).performClick()
+    }
+
+    @Test
+    fun customGameHasRowsAsEntered() {
+        val e = entry("FLIP")
+        custom(e, "3", "5")
+        val a = game(shadowOf(e).nextStartedActivity)
+        // Each corner of a board 5 cells wide and 3 high, where the screen shows it, takes a tap
+        tap(a, 5, 3, "0,0 4,0 0,2 4,2")
+        assertTrue(status(a).endsWith("Moves: 4"))
     }
 
     @Test
