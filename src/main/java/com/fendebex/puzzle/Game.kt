@@ -63,7 +63,7 @@ class Game {
                 stage = arrayOf("10x10", "15x15", "20x20")
                 maxRC = 30
                 minRC = 5
-                customConfig = Game2RowColConfig()
+                customConfig = Game2RowColConfig(minRC, maxRC)
             },
             GameConfig("BLOXORZ", R.string.bloxorz, R.drawable.icon_bloxorz, R.string.bloxorzHelp,
                 BloxorzEntryActivity::class.java),

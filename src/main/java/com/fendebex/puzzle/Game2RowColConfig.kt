@@ -5,7 +5,7 @@ package com.fendebex.puzzle
  * This implementation only supports row and col config.
  *
  */
-class Game2RowColConfig: CustomConfig {
+class Game2RowColConfig(private val minRC: Int = 2, private val maxRC: Int = 10) : CustomConfig {
 
     /**
      * Hides the type spinner and its title, since params ignores type.
@@ -17,14 +17,14 @@ class Game2RowColConfig: CustomConfig {
     override fun params(input: Map<Int, String>): String {
         val row: Int? = input[R.id.rowEditor]?.toIntOrNull()
         val col: Int? = input[R.id.colEditor]?.toIntOrNull()
-        // For example "5" and "6" -> "5x6". Text that is not a number, or a value outside 2..10,
-        // returns an "Error:" message.
+        // For example "5" and "6" -> "5x6". Text that is not a number, or a value outside
+        // minRC..maxRC, returns an "Error:" message.
         return if (row == null || col == null) {
             "Error: row, col is invalid"
-        } else if (row in 2..10 && col in 2..10) {
+        } else if (row in minRC..maxRC && col in minRC..maxRC) {
             "${row}x${col}"
         } else {
-            "Error: row, col must between 2 and 10"
+            "Error: row, col must between $minRC and $maxRC"
         }
     }
 }

@@ -171,6 +171,17 @@ class JniGameTest {
     }
 
     @Test
+    fun nonogramsCustomSizeWithinItsBounds() {
+        val e = entry("Nonograms")
+        for ((rows, cols) in listOf("4" to "20", "20" to "31")) {
+            custom(e, rows, cols)
+            assertEquals("Error: row, col must between 5 and 30", ShadowToast.getTextOfLatestToast())
+        }
+        custom(e, "20", "20")
+        assertEquals("20x20", shadowOf(e).nextStartedActivity.getStringExtra("params"))
+    }
+
+    @Test
     fun customDialogChecksInputAndStartsGame() {
         val e = entry("FIFTEEN")
         e.findViewById<View>(R.id.setting).performClick()
