@@ -9,7 +9,7 @@ import diuf.sudoku.tools.Asker;
 
 import java.util.ArrayList;
 import java.util.BitSet;
-import java.util.LinkedHashMap;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,11 +104,12 @@ public class Solver {
 
     /**
      * Applies steps until the grid is solved, placing a digit of one solution (GUESS) when no
-     * step applies. Returns the kinds used, in order of first use, with their counts. Stops
+     * step applies. Returns the kinds used with their counts, easiest first (Rule's order), so
+     * the last entry is the hardest step. Stops
      * without guessing when the puzzle has no solution, or several and asker says no.
      */
     public Map<Rule, Integer> solve(Asker asker) {
-        Map<Rule, Integer> used = new LinkedHashMap<>();
+        Map<Rule, Integer> used = new EnumMap<>(Rule.class);
         int[] sol = null;
         while (true) {
             Hint h = oneHint();

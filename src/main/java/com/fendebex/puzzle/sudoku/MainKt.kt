@@ -206,7 +206,7 @@ suspend fun solve(data: String): Triple<String, Int, Double> {
     // only here, because both solver calls block.
     yield()
     val seq = s.solve { false }
-    // The reported difficulty is that of the last entry in the step sequence.
+    // The steps come easiest first, so the last entry is the hardest step used.
     val diff = seq.entries.last().key.difficulty
     return Triple(data, zeroCnt, diff)
 }

@@ -8,6 +8,7 @@ import diuf.sudoku.solver.Rule
 import diuf.sudoku.solver.Solver
 import diuf.sudoku.solver.WarningHint
 import diuf.sudoku.solver.checks.SolutionHint
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +57,15 @@ class SudokuRulesTest {
         assertTrue((0 until 81).any { open.getCellValue(it) == 0 })
         Solver(open).solve { true }
         assertTrue((0 until 81).none { open.getCellValue(it) == 0 })
+    }
+
+    @Test
+    fun ratingIsTheHardestStep() {
+        // Hidden singles first, then pointing and a naked pair (3.0); a hidden single in a line is
+        // the last kind to come up. main0 rates by the hardest.
+        val p = "000400000800030407170200000008700000001000020690000000000170004030060090207003608"
+        assertEquals(Rule.HIDDEN_SINGLE_BLOCK, Solver(grid(p)).oneHint().rule)
+        assertEquals(3.0, runBlocking { solve(p) }.third, 0.0)
     }
 
     @Test
