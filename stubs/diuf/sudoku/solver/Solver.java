@@ -56,18 +56,49 @@ public class Solver {
 
     /** Counts solutions of v up to limit (v is restored); the first one found goes to sol. */
     static int count(int[] v, int[] sol, int limit) {
+        // Digits used by each row (0-8), column (9-17) and block (18-26), as bits 1-9.
+        int[] used = new int[27];
+        for (int i = 0; i < 81; i++) if (v[i] != 0) mark(used, i, 1 << v[i], true);
+        return count(v, sol, used, limit);
+    }
+
+    private static void mark(int[] used, int i, int bit, boolean on) {
+        int r = i / 9, c = 9 + i % 9, b = 18 + i / 27 * 3 + i % 9 / 3;
+        if (on) { used[r] |= bit; used[c] |= bit; used[b] |= bit; }
+        else { used[r] &= ~bit; used[c] &= ~bit; used[b] &= ~bit; }
+    }
+
+    /**
+     * Branches on the cell with the fewest digits, or on a digit's only place in a region; none
+     * when a region has no place left for a digit it lacks.
+     */
+    private static int count(int[] v, int[] sol, int[] used, int limit) {
         int best = -1, bestMask = 0, bestCnt = 10;
+        int[] m = new int[81];
         for (int i = 0; i < 81; i++) {
             if (v[i] != 0) continue;
-            int mask = 0x3FE;
-            for (int p : Grid.visibleCellIndex[i]) mask &= ~(1 << v[p]);
-            int c = Integer.bitCount(mask);
+            m[i] = 0x3FE & ~(used[i / 9] | used[9 + i % 9] | used[18 + i / 27 * 3 + i % 9 / 3]);
+            int c = Integer.bitCount(m[i]);
             if (c < bestCnt) {
                 best = i;
-                bestMask = mask;
+                bestMask = m[i];
                 bestCnt = c;
                 if (c == 0) return 0;
             }
+        }
+        for (int u = 0; u < 27 && bestCnt > 1; u++) {
+            int[] cells = Grid.getRegions(u < 9 ? 1 : u < 18 ? 2 : 0)[u % 9].cells;
+            int once = 0, twice = 0;
+            for (int c : cells) {
+                twice |= once & m[c];
+                once |= m[c];
+            }
+            if ((once | used[u]) != 0x3FE) return 0;
+            int single = Integer.lowestOneBit(once & ~twice);
+            if (single == 0) continue;
+            for (int c : cells) if ((m[c] & single) != 0) best = c;
+            bestMask = single;
+            bestCnt = 1;
         }
         if (best < 0) {
             if (sol[0] == 0) System.arraycopy(v, 0, sol, 0, 81);
@@ -77,7 +108,9 @@ public class Solver {
         for (int d = 1; d < 10 && n < limit; d++) {
             if ((bestMask & (1 << d)) == 0) continue;
             v[best] = d;
-            n += count(v, sol, limit - n);
+            mark(used, best, 1 << d, true);
+            n += count(v, sol, used, limit - n);
+            mark(used, best, 1 << d, false);
         }
         v[best] = 0;
         return n;
