@@ -3,6 +3,7 @@ package com.fendebex.puzzle.sudoku
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -30,11 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Sudoku as a user plays it: entry screen, level 1 of Easy, settings and statistics. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SudokuGameTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication
     private val nums = intArrayOf(R.id.sudoku_num1, R.id.sudoku_num2, R.id.sudoku_num3, R.id.sudoku_num4,
@@ -84,7 +87,19 @@ class SudokuGameTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    private fun press(a: SudokuGameActivity, digit: Int) = a.findViewById<View>(nums[digit - 1]).performClick()
+    /** A touch at the view's place in the window, after checking that all of it shows there. */
+    private fun touch(a: SudokuGameActivity, id: Int) {
+        val v = a.findViewById<View>(id)
+        val shown = Rect()
+        assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.width && shown.height() == v.height)
+        val x = shown.exactCenterX()
+        val y = shown.exactCenterY()
+        a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    private fun press(a: SudokuGameActivity, digit: Int) = touch(a, nums[digit - 1])
 
     /** The solution of the record the game loaded, worked out apart from the game. */
     private fun solution(tab: Int = 0): IntArray {
@@ -138,6 +153,7 @@ class SudokuGameTest {
         for (pos in empties(a)) {
             tap(a, pos)
             press(a, sol[pos])
+            assertEquals(sol[pos], a.board!!.showNum(pos))
         }
         assertTrue(a.board!!.success())
         val dialog = ShadowDialog.getLatestDialog()
@@ -176,13 +192,13 @@ class SudokuGameTest {
         val b = empty.first()
         val c = empty.first { it != b && it in Grid.visibleCellIndex[b] }
         val d = empty.first { it != b && it != c }
-        a.findViewById<View>(R.id.sudoku_note).performClick()
+        touch(a, R.id.sudoku_note)
         tap(a, c)
         press(a, sol[b])
         tap(a, d)
         press(a, sol[d])
         assertTrue(a.board!!.getUserPotential(c)[sol[b]])
-        a.findViewById<View>(R.id.sudoku_note).performClick()
+        touch(a, R.id.sudoku_note)
         tap(a, b)
         press(a, sol[b])
         assertFalse(a.board!!.getUserPotential(c)[sol[b]])
