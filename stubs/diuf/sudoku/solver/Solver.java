@@ -56,16 +56,22 @@ public class Solver {
 
     /** Counts solutions of v up to limit (v is restored); the first one found goes to sol. */
     static int count(int[] v, int[] sol, int limit) {
-        // Digits used by each row (0-8), column (9-17) and block (18-26), as bits 1-9.
+        // Digits used by each block (0-8), row (9-17) and column (18-26), as bits 1-9.
         int[] used = new int[27];
         for (int i = 0; i < 81; i++) if (v[i] != 0) mark(used, i, 1 << v[i], true);
         return count(v, sol, used, limit);
     }
 
+    /** The place in used of the block (t 0), row (1) or column (2) holding cell i. */
+    private static int unit(int t, int i) {
+        return t * 9 + Grid.getRegionAt(t, i).getRegionIndex();
+    }
+
     private static void mark(int[] used, int i, int bit, boolean on) {
-        int r = i / 9, c = 9 + i % 9, b = 18 + i / 27 * 3 + i % 9 / 3;
-        if (on) { used[r] |= bit; used[c] |= bit; used[b] |= bit; }
-        else { used[r] &= ~bit; used[c] &= ~bit; used[b] &= ~bit; }
+        for (int t = 0; t < 3; t++) {
+            int u = unit(t, i);
+            used[u] = on ? used[u] | bit : used[u] & ~bit;
+        }
     }
 
     /**
@@ -77,7 +83,7 @@ public class Solver {
         int[] m = new int[81];
         for (int i = 0; i < 81; i++) {
             if (v[i] != 0) continue;
-            m[i] = 0x3FE & ~(used[i / 9] | used[9 + i % 9] | used[18 + i / 27 * 3 + i % 9 / 3]);
+            m[i] = 0x3FE & ~(used[unit(0, i)] | used[unit(1, i)] | used[unit(2, i)]);
             int c = Integer.bitCount(m[i]);
             if (c < bestCnt) {
                 best = i;
@@ -87,7 +93,7 @@ public class Solver {
             }
         }
         for (int u = 0; u < 27 && bestCnt > 1; u++) {
-            int[] cells = Grid.getRegions(u < 9 ? 1 : u < 18 ? 2 : 0)[u % 9].cells;
+            int[] cells = Grid.getRegions(u / 9)[u % 9].cells;
             int once = 0, twice = 0;
             for (int c : cells) {
                 twice |= once & m[c];
