@@ -25,6 +25,7 @@ class PrivacyActivity : AppCompatActivity() {
     private val preferences by lazy { getSharedPreferences("privacy", Context.MODE_PRIVATE) }
     private val SP_IS_FIRST_ENTER_APP = "SP_IS_FIRST_ENTER_APP"
     private var privacyUrl = "https://docs.example/sudoku/privacy"
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * 隐私协议界面
@@ -59,10 +60,15 @@ class PrivacyActivity : AppCompatActivity() {
         showPrivacyUrl(false)
 
         // The dialog, or the jump to the target activity, happens two seconds after start on the
-        // main thread.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // main thread, unless the screen is gone by then.
+        handler.postDelayed({
            showPrivacy()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showPrivacy() {

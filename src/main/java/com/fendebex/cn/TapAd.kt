@@ -62,11 +62,11 @@ class TapAd(val activity: Activity, mediaId: Long, mediaName: String, mediaKey: 
                     // action while a fresh ad loads with the same callbacks.
                     override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String, code: Int, msg: String) {
                         // 发放奖励
-                        reward()
+                        if (rewardVerify) reward()
                         // 无法继续播放，重新缓存新的激励视频
                         notReady?.invoke()
-                        // Every verified view starts a new load, so ready is called again each
-                        // time another ad is cached.
+                        // Every view starts a new load, so ready is called again each time
+                        // another ad is cached.
                         loadReward(spaceId, ready, reward, notReady)
                     }
 

@@ -89,6 +89,14 @@ class StartTest {
         assertNull(shadowOf(privacy).nextStartedActivity)
         val prefs = privacy.getSharedPreferences("privacy", Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean("SP_IS_FIRST_ENTER_APP", false))
+
+        // Back on the splash before its two seconds: nothing opens once it is gone.
+        val shown = ShadowDialog.getShownDialogs().size
+        val ctl = Robolectric.buildActivity(PrivacyActivity::class.java, launch()).setup()
+        ctl.get().onBackPressedDispatcher.onBackPressed()
+        ctl.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -43,9 +43,10 @@ abstract class BaseEntryActivity : BaseActivity() {
                         startIntent2(pos, groupIndex)
                     } else if (pos == unlockCount + 1 && adReady) {
                         ad.showRewardedAd{
-                            // Unlock first, then rebind, so the item is drawn with the new count.
+                            // Unlock first, then rebind it and the level after it, now the one
+                            // an ad unlocks, so both are drawn with the new count.
                             unlockByAd2(pos, groupIndex)
-                            notifyItemChanged(pos)
+                            notifyItemRangeChanged(pos, 2)
                         }
                     }
                 }

@@ -211,6 +211,10 @@ abstract class BaseGameActivity<T> : BaseActivity() {
 
             if (config.adCnt() > 0) {
                 if (config.doTips != null) config.doTips?.invoke()
+                else {
+                    setAutoRunning(true)
+                    lifecycleScope.launch { engine.auto(true, level) }
+                }
                 config.desAdCnt()
                 val adCnt = config.adCnt()
                 // Spending the last free tip switches the button to the rewarded ad path.

@@ -8,7 +8,7 @@ class Bloxorz {
     private val context: Context by lazy { MyApplication.context }
     private val preferences: SharedPreferences by lazy { context.getSharedPreferences("bloxorz", Context.MODE_PRIVATE) }
 
-    private val mapData by lazy { context.assets.open("bloxorz.out").readBytes() }
+    private val mapData by lazy { context.assets.open("bloxorz.out").use { it.readBytes() } }
 
     private val size = arrayOf(
         64, 106, 94, 130, 178, 154, 127, 139, 79, 162,

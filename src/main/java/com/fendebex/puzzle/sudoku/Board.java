@@ -117,9 +117,9 @@ public class Board implements Parcelable {
         difficulty = getDifficulty();
         // init_num rebuild grid
         for (int i = 0; i < 81; i++) {
-            // Every user entry is replayed, wrong ones included, and candidates are then rebuilt
-            // around them.
-            if (cell[i].init < 0 && cell[i].cur > 0) {
+            // Only correct user entries are replayed, as in play; wrong ones stay in cur alone.
+            // Candidates are then rebuilt around them.
+            if (cell[i].init < 0 && cell[i].cur == -cell[i].init) {
                 grid.setCellValue(i, cell[i].cur);
             }
         }

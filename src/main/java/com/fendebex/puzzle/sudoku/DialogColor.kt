@@ -34,7 +34,8 @@ class DialogColor(private val context: Activity) : Dialog(context) {
         view.forEachIndexed { i, v ->
             v.isActivated = (i == id)
         }
-        // Recreates the activity so the newly saved theme takes effect.
+        // Closes, then recreates the activity so the newly saved theme takes effect.
+        dismiss()
         context.recreate()
     }
 

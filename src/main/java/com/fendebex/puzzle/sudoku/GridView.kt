@@ -315,7 +315,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
         when (event.action) {
             // Returning true on down is what makes the matching up event arrive.
             MotionEvent.ACTION_DOWN -> {
-                preEvent = event
+                preEvent = MotionEvent.obtain(event)
                 return true
             }
             MotionEvent.ACTION_UP -> {

@@ -141,7 +141,8 @@ fun main0() = runBlocking {
     val f = File("/Users/sample/Downloads/sudoku/out2.txt")
     var counter = 0
     val executors = Executors.newFixedThreadPool(10).asCoroutineDispatcher()
-    f.bufferedReader().use { br ->
+    // Closed at the end, or on an error, so its threads let the process exit.
+    executors.use { f.bufferedReader().use { br ->
         br.lineSequence().drop(770000).take(30000).chunked(100).forEach {
             // A failed or timed-out child does not cancel its siblings. The scope returns the list
             // of Deferreds once all 100 have finished.
@@ -168,7 +169,7 @@ fun main0() = runBlocking {
                 println("$counter -> $rst")
             }
         }
-    }
+    } }
 }
 
 private fun writeLine(f: Path, rst: Triple<String, Int, Double>) {

@@ -73,7 +73,8 @@ class SudokuGameActivity : BaseGameActivity<String>() {
         } else {
             ParcelableUtil.unmarshall(boardBean!!.state, Board.CREATOR)
         }
-        // A board that is already solved starts its timer paused.
+        // A board that is already solved starts its timer paused. The replaced timer stops.
+        timerManager?.stop()
         timerManager = TimerManager(this, boardBean!!, board!!.success())
         gridView.invalidate()
         numManager = NumManager(this)
@@ -246,6 +247,11 @@ class SudokuGameActivity : BaseGameActivity<String>() {
         // Progress is saved on every pause, so a resumed game restores this exact Board.
         boardBean!!.state = ParcelableUtil.marshall(board!!)
         sudoku.getDao().insertOrUpdate(boardBean!!)
+    }
+
+    override fun onDestroy() {
+        timerManager?.stop()
+        super.onDestroy()
     }
 
     override fun gameEngine(): GameEngine<String> {

@@ -8,13 +8,13 @@ import com.fendebex.puzzle.R
 
 class TimerManager(context: Activity, val boardBean: BoardBean, var pause: Boolean) {
     private val view: TextView = context.findViewById(R.id.sudoku_time)
+    // Needs a Looper on the calling thread; without one the !! throws.
+    private val handle = Handler(Looper.myLooper()!!)
 
     init {
         // A solved board shows timeSec2 instead of timeSec.
         val sec = if (pause) boardBean.timeSec2 else boardBean.timeSec
         view.text = "%02d:%02d".format(sec / 60, sec % 60)
-        // Needs a Looper on the calling thread; without one the !! throws.
-        val handle = Handler(Looper.myLooper()!!)
         handle.post(object : Runnable {
             override fun run() {
                 // read the property, not the constructor parameter, so pause()/run() take effect
@@ -23,7 +23,8 @@ class TimerManager(context: Activity, val boardBean: BoardBean, var pause: Boole
                     val sec1 = boardBean.timeSec
                     view.text = "%02d:%02d".format(sec1 / 60, sec1 % 60)
                 }
-                // Reposted even while paused, so counting resumes within a second of run(false).
+                // Reposted even while paused, so counting resumes within a second of run(false),
+                // until stop().
                 handle.postDelayed(this, 1_000)
             }
         })
@@ -35,5 +36,9 @@ class TimerManager(context: Activity, val boardBean: BoardBean, var pause: Boole
 
     fun run(pause: Boolean) {
         this.pause = pause
+    }
+
+    fun stop() {
+        handle.removeCallbacksAndMessages(null)
     }
 }

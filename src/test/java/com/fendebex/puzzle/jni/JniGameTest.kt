@@ -10,8 +10,10 @@ import android.widget.TextView
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.fendebex.cn.TapAd
 import com.fendebex.puzzle.Game
 import com.fendebex.puzzle.R
+import com.tapsdk.tapad.TapRewardVideoAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -127,6 +129,21 @@ class JniGameTest {
 
     @Test
     fun nonogramsWinsByTipsAfterAd() = winByTipsAfterAd("Nonograms")
+
+    @Test
+    fun unverifiedRewardViewGivesNoReward() {
+        var rewards = 0
+        var show: (() -> Unit)? = null
+        TapAd(level1("FLIP"), 1, "puzzle", "key").loadReward(1, { show = it }, { rewards++ })
+        idle()
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).run { isAccessible = true; get(o)!! }
+        val listener = field(field(show!!, "rewardAd"), "listener") as TapRewardVideoAd.RewardAdInteractionListener
+        listener.onRewardVerify(false, 1, "Tips", 0, "")
+        idle()
+        assertEquals(0, rewards)
+        show!!()
+        assertEquals(1, rewards)
+    }
 
     @Test
     fun sameSeedSameBoardAndRestart() {

@@ -203,7 +203,10 @@ class SudokuGameTest {
         press(a, sol[b])
         assertFalse(a.board!!.getUserPotential(c)[sol[b]])
 
-        ctl.pause().stop()
+        ctl.pause().stop().destroy()
+        // The closed game's timer stops ticking.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         val again = game()
         assertEquals(sol[b], again.board!!.showNum(b))
         assertTrue(again.board!!.getUserPotential(d)[sol[d]])
@@ -213,12 +216,15 @@ class SudokuGameTest {
     fun tipsThenRewardedAdTipsFinishARestoredHardGameWithWrongDigits() {
         val a = game(2)
         val sol = solution(2)
-        for (pos in empties(a).take(2)) {
+        val wrong = empties(a).take(2)
+        for (pos in wrong) {
             tap(a, pos)
             press(a, if (sol[pos] == 1) 2 else 1)
         }
         ctl.pause().stop()
         val again = game(2)
+        // As in play, a wrong digit stays out of the solver's grid.
+        assertTrue(wrong.all { again.board!!.grid.getCellValue(it) == 0 })
         var n = 0
         while (!again.board!!.success() && n++ < 150) {
             again.findViewById<View>(R.id.tips).performClick()
