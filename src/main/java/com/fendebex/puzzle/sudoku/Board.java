@@ -119,7 +119,7 @@ public class Board implements Parcelable {
         for (int i = 0; i < 81; i++) {
             // Only correct user entries are replayed, as in play; wrong ones stay in cur alone.
             // Candidates are then rebuilt around them.
-            if (cell[i].init < 0 && cell[i].cur == -cell[i].init) {
+            if (cell[i].init < 0 && cell[i].fixedNum() > 0) {
                 grid.setCellValue(i, cell[i].cur);
             }
         }
