@@ -50,20 +50,20 @@ class Game {
                 stage = arrayOf("4x4", "5x5", "6x6")
                 // These button ids are switched off for this game.
                 disableBtn = arrayOf(R.id.tips, R.id.tipsCnt, R.id.setting)
-                customConfig = Game2RowColConfig()
+                customConfig = RowColConfig()
             },
             JniGameConfig("SIXTEEN", R.string.sixteen, R.drawable.icon_sixteen, R.string.sixteen_desc,
                 BackendName.SIXTEEN).apply {
                 stage = arrayOf("4x4", "5x5", "6x6")
                 disableBtn = arrayOf(R.id.tips, R.id.tipsCnt, R.id.setting)
-                customConfig = Game2RowColConfig()
+                customConfig = RowColConfig()
             },
             JniGameConfig("Nonograms", R.string.nonograms, R.drawable.icon_nonograms, R.string.nonograms_desc,
                 BackendName.PATTERN).apply {
                 stage = arrayOf("10x10", "15x15", "20x20")
                 maxRC = 30
                 minRC = 5
-                customConfig = Game2RowColConfig(minRC, maxRC)
+                customConfig = RowColConfig(minRC, maxRC)
             },
             GameConfig("BLOXORZ", R.string.bloxorz, R.drawable.icon_bloxorz, R.string.bloxorzHelp,
                 BloxorzEntryActivity::class.java),

@@ -6,7 +6,7 @@ import android.content.Context
  * Context is accessed from here.
  *
  */
-internal object Game2ContextLambda: () -> Context {
+internal object AppContextProvider: () -> Context {
     /**
      * Reads MyApplication.context on every call, not once.
      */

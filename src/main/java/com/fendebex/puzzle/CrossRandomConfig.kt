@@ -5,7 +5,7 @@ package com.fendebex.puzzle
  * This implementation supports two types: Crosses and Random.
  *
  */
-class Game2CrossRandomConfig: CustomConfig {
+class CrossRandomConfig: CustomConfig {
 
     override fun bySpinnerId(resId: Int): List<String> = listOf("Crosses", "Random")
 

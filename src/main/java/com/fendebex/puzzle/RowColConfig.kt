@@ -5,7 +5,7 @@ package com.fendebex.puzzle
  * This implementation only supports row and col config.
  *
  */
-class Game2RowColConfig(private val minRC: Int = 2, private val maxRC: Int = 10) : CustomConfig {
+class RowColConfig(private val minRC: Int = 2, private val maxRC: Int = 10) : CustomConfig {
 
     /**
      * Hides the type spinner and its title, since params ignores type.
