@@ -33,13 +33,13 @@ open class GameConfig(val game: String, val name: Int, val icon: Int, val desc: 
     var customConfig: CustomConfig? = null
 
     /**
-     * Key example: game "HRD", level 2 -> "HRD-l0:2". Returns 0 when nothing is stored.
+     * Key example: game "HRD", stage index 2 -> "HRD-l0:2". Returns 0 when nothing is stored.
      */
-    fun getLevel(level: Int): Int = preferences.getInt(game + "-l0:" + level, 0)
+    fun getLevel(stageIndex: Int): Int = preferences.getInt(game + "-l0:" + stageIndex, 0)
 
-    fun setLevel(level: Int, lv: Int) {
-        // The stored value only rises and is capped at maxLevel: stored 5 with lv 3 keeps 5, and
-        // lv 150 stores 100.
-        preferences.edit().putInt(game + "-l0:" + level, min(maxLevel, max(lv, getLevel(level)))).apply()
+    fun setLevel(stageIndex: Int, level: Int) {
+        // The stored value only rises and is capped at maxLevel: stored 5 with level 3 keeps 5, and
+        // level 150 stores 100.
+        preferences.edit().putInt(game + "-l0:" + stageIndex, min(maxLevel, max(level, getLevel(stageIndex)))).apply()
     }
 }

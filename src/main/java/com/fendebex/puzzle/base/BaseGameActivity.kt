@@ -70,8 +70,8 @@ abstract class BaseGameActivity<T> : BaseActivity() {
                 level = min(level + 1, config.levelCnt - 1)
                 levelTextView.text = resources.getString(R.string.level0, level + 1)
 
-                val message = this@BaseGameActivity.findViewById<TextView>(R.id.title)
-                message.text = title(level)
+                val titleView = this@BaseGameActivity.findViewById<TextView>(R.id.title)
+                titleView.text = title(level)
                 engine.start(level)
                 initTipsWithAd()
             }
@@ -92,8 +92,8 @@ abstract class BaseGameActivity<T> : BaseActivity() {
             if (id == R.id.tips) findViewById<View>(R.id.tipsCnt)?.visibility = View.GONE
         }
 
-        val message = findViewById<TextView>(R.id.title)
-        message.text = title(level)
+        val titleView = findViewById<TextView>(R.id.title)
+        titleView.text = title(level)
 
         // Set UI button listeners
         findViewById<View>(R.id.back)?.setOnClickListener { finish() }
@@ -252,7 +252,7 @@ abstract class BaseGameActivity<T> : BaseActivity() {
     data class Config(
         val viewResId: Int,
         val levelCnt: Int
-): Any() {
+) {
         /** 屏蔽按钮开关 **/
         var disabledBtn: MutableList<Int> = mutableListOf(R.id.setting)
         /** 游戏剩余的提示次数 **/

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.Spinner
@@ -20,7 +21,7 @@ import com.fendebex.puzzle.utils.setFullScreen
 class GameConfigDialog(val gameName: String, val mContext: Context) : Dialog(mContext) {
 
     /**
-     * Resolved on first use in onCreate; valueOf throws IllegalArgumentException if gameName
+     * Resolved on first use in onCreate; valueOf throws NullPointerException if gameName
      * matches no Game entry.
      */
     private val game by lazy {
@@ -34,7 +35,7 @@ class GameConfigDialog(val gameName: String, val mContext: Context) : Dialog(mCo
         if (window != null) {
             window!!.setDimAmount(0.5f) //设置背景的透明度为0.5
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            window!!.setLayout(-1, -1)
+            window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         //根据id绑定关闭按钮点击事件，点击之后结束dialog
         val close: View? = findViewById(R.id.close)

@@ -32,44 +32,44 @@ public class SudokuDBDao {
      * Inserts a new row, or updates the existing one for the same (level1, level2) while keeping
      * its original create_time.
      */
-    public void insertOrUpdate(BoardBean bookBean) {
+    public void insertOrUpdate(BoardBean boardBean) {
         ContentValues values = new ContentValues();
-        values.put(KEY_LEVEL1, bookBean.getLevel1());
-        values.put(KEY_LEVEL2, bookBean.getLevel2());
-        values.put(KEY_PASSED, bookBean.passed);
+        values.put(KEY_LEVEL1, boardBean.getLevel1());
+        values.put(KEY_LEVEL2, boardBean.getLevel2());
+        values.put(KEY_PASSED, boardBean.passed);
         // A null or empty state is left out. A new row then stores NULL, and an existing row keeps
         // its saved state.
-        if (bookBean.state != null && bookBean.state.length > 0) {
-            values.put(KEY_STATE, bookBean.state);
+        if (boardBean.state != null && boardBean.state.length > 0) {
+            values.put(KEY_STATE, boardBean.state);
         }
-        values.put(KEY_EXTRA, bookBean.toExtra());
+        values.put(KEY_EXTRA, boardBean.toExtra());
         values.put(KEY_CREATE_TIME, System.currentTimeMillis());
         values.put(KEY_UPDATE_TIME, System.currentTimeMillis());
         long id =
                 mDataBase.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         // With CONFLICT_IGNORE, -1 means a row with this primary key already exists, so the stored
         // values are updated instead.
-        if ((int) id == -1) {
-            update(bookBean);
+        if (id == -1) {
+            update(boardBean);
         }
     }
 
     /**
      * Returns the number of rows changed, which is 0 when no row exists for this level pair.
      */
-    public long update(BoardBean bookBean) {
+    public long update(BoardBean boardBean) {
         ContentValues values = new ContentValues();
-        values.put(KEY_PASSED, bookBean.passed);
-        if (bookBean.state != null && bookBean.state.length > 0) {
-            values.put(KEY_STATE, bookBean.state);
+        values.put(KEY_PASSED, boardBean.passed);
+        if (boardBean.state != null && boardBean.state.length > 0) {
+            values.put(KEY_STATE, boardBean.state);
         }
-        values.put(KEY_EXTRA, bookBean.toExtra());
+        values.put(KEY_EXTRA, boardBean.toExtra());
         values.put(KEY_UPDATE_TIME, System.currentTimeMillis());
         return mDataBase.update(
                 TABLE,
                 values,
-                KEY_LEVEL1 + "=" + bookBean.getLevel1() + " and " +
-                        KEY_LEVEL2 + "=" + bookBean.getLevel2(),
+                KEY_LEVEL1 + "=" + boardBean.getLevel1() + " and " +
+                        KEY_LEVEL2 + "=" + boardBean.getLevel2(),
                 null
         );
     }
@@ -89,13 +89,13 @@ public class SudokuDBDao {
                 null
         );
         if (cursor.getCount() == 1 && cursor.moveToFirst()) {
-            BoardBean bookBean = new BoardBean(level1, level2);
-            bookBean.passed = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PASSED));
-            bookBean.fromExtra(cursor.getString(cursor.getColumnIndexOrThrow(KEY_EXTRA)));
+            BoardBean boardBean = new BoardBean(level1, level2);
+            boardBean.passed = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PASSED));
+            boardBean.fromExtra(cursor.getString(cursor.getColumnIndexOrThrow(KEY_EXTRA)));
             // Can be null when the row was stored without a state.
-            bookBean.state = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_STATE));
+            boardBean.state = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_STATE));
             cursor.close();
-            return bookBean;
+            return boardBean;
         }
         cursor.close();
         return null;
@@ -124,18 +124,18 @@ public class SudokuDBDao {
                 null
         );
         if (cursor.getCount() != 0 && cursor.moveToFirst()) {
-            List<BoardBean> bookBeans = new ArrayList<>();
+            List<BoardBean> boardBeans = new ArrayList<>();
             do {
-                int redLevel = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_LEVEL1));
-                int bClass = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_LEVEL2));
-                BoardBean bookBean = new BoardBean(redLevel, bClass);
-                bookBean.passed = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PASSED));
-                bookBean.fromExtra(cursor.getString(cursor.getColumnIndexOrThrow(KEY_EXTRA)));
-                bookBean.state = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_STATE));
-                bookBeans.add(bookBean);
+                int level1 = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_LEVEL1));
+                int level2 = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_LEVEL2));
+                BoardBean boardBean = new BoardBean(level1, level2);
+                boardBean.passed = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PASSED));
+                boardBean.fromExtra(cursor.getString(cursor.getColumnIndexOrThrow(KEY_EXTRA)));
+                boardBean.state = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_STATE));
+                boardBeans.add(boardBean);
             } while (cursor.moveToNext());
             cursor.close();
-            return bookBeans;
+            return boardBeans;
         }
         cursor.close();
         return Collections.emptyList();
