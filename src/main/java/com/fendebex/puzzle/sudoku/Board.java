@@ -28,7 +28,7 @@ import java.util.function.Function;
  */
 public class Board implements Parcelable {
 
-    private static final java.lang.String TAG = "Board";
+    private static final String TAG = "Board";
     private final Cell[] cell = new Cell[81];
 
     public static final Creator<Board> CREATOR = new Creator<Board>() {
@@ -52,7 +52,7 @@ public class Board implements Parcelable {
      * Until initGridAndCell has finished, removeUserPotentialValue and removeCellPotentialValues
      * do nothing, so rebuilding the grid cannot erase the user's notes.
      */
-    private boolean init = false;
+    private boolean initialized = false;
     private double difficulty = 0;
 
     private final int[][] case1 = {
@@ -132,7 +132,7 @@ public class Board implements Parcelable {
                 grid.setCellPotentialValues(i, cell[i].potential);
             }
         }
-        init = true;
+        initialized = true;
     }
 
     /**
@@ -187,8 +187,8 @@ public class Board implements Parcelable {
         }
         if (num == 0) {
             // Index of the box's top-left cell: pos 40 (row 4, col 4) gives 27 + 3 = 30.
-            final int blockRow = (row) / 3 * 3 * 9 + (pos % 9) / 3 * 3;
-            num = lastNum(pos, i -> blockRow + i / 3 * 9 + i % 3);
+            final int blockStart = row / 3 * 3 * 9 + (pos % 9) / 3 * 3;
+            num = lastNum(pos, i -> blockStart + i / 3 * 9 + i % 3);
         }
         return num;
     }
@@ -353,11 +353,11 @@ public class Board implements Parcelable {
     }
 
     public void removeUserPotentialValue(int i, int k) {
-        if (init) cell[i].potential.clear(k);
+        if (initialized) cell[i].potential.clear(k);
     }
 
     public void removeCellPotentialValues(int i, BitSet values) {
-        if (init) cell[i].potential.andNot(values);
+        if (initialized) cell[i].potential.andNot(values);
     }
 
     /**
@@ -487,7 +487,7 @@ public class Board implements Parcelable {
     private Hint directSolutionHint() {
         for (int i = 0; i < 81; i++) {
             if (cell[i].fixedNum() > 0) continue;
-            return new DirectHint(null, null, diuf.sudoku.Grid.getCell(i), -cell[i].init) {
+            return new DirectHint(null, null, Grid.getCell(i), -cell[i].init) {
                 @Override
                 public String toHtml(Grid grid) {
                     return "";

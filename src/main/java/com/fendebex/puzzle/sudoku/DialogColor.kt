@@ -9,7 +9,7 @@ import com.fendebex.puzzle.R
 
 class DialogColor(private val context: Activity) : Dialog(context) {
     private val pref = context.getSharedPreferences("sudoku_settings", Context.MODE_PRIVATE)
-    private val view by lazy { initView() }
+    private val colorViews by lazy { initView() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,15 +24,15 @@ class DialogColor(private val context: Activity) : Dialog(context) {
     override fun show() {
         super.show()
         val theme = pref.getInt("theme", 0)
-        view.forEachIndexed { i, v ->
+        colorViews.forEachIndexed { i, v ->
             v.isActivated = (i == theme)
         }
     }
 
-    private fun onClick(id :Int) {
-        pref.edit().putInt("theme", id).apply()
-        view.forEachIndexed { i, v ->
-            v.isActivated = (i == id)
+    private fun onClick(theme: Int) {
+        pref.edit().putInt("theme", theme).apply()
+        colorViews.forEachIndexed { i, v ->
+            v.isActivated = (i == theme)
         }
         // Closes, then recreates the activity so the newly saved theme takes effect.
         dismiss()
@@ -40,15 +40,15 @@ class DialogColor(private val context: Activity) : Dialog(context) {
     }
 
     private fun initView(): Array<View> {
-        val view = arrayOf<View>(
+        val colorViews = arrayOf<View>(
             findViewById(R.id.color0), findViewById(R.id.color1),
             findViewById(R.id.color2), findViewById(R.id.color3),
             findViewById(R.id.color4), findViewById(R.id.color5),
             findViewById(R.id.color6),
         )
-        view.forEachIndexed { i, v ->
+        colorViews.forEachIndexed { i, v ->
             v.setOnClickListener { onClick(i) }
         }
-        return view
+        return colorViews
     }
 }

@@ -325,10 +325,10 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
                 val endX = event.x
                 val endY = event.y
                 for (i in cellXY.indices) {
-                    val value = cellXY[i][0]
+                    val cellRect = cellXY[i][0]
                     // A cell is selected only if the touch both starts and ends inside it, so
                     // drags across cells select nothing.
-                    if (value.contains(startX, startY) && value.contains(endX, endY)) {
+                    if (cellRect.contains(startX, startY) && cellRect.contains(endX, endY)) {
                         selected = i
                         activity.posChanged(i)
                         invalidate()
@@ -341,14 +341,14 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
     }
 
     fun getCellAbsRect(pos: Int): Rect {
-        val temp = IntArray(2)
-        getLocationInWindow(temp)
+        val location = IntArray(2)
+        getLocationInWindow(location)
         val rectF = RectF(cellXY[pos][0])
         val rect = Rect()
         // roundOut makes the integer rect fully cover the fractional cell before it is shifted
         // into window coordinates.
         rectF.roundOut(rect)
-        rect.offset(temp[0], temp[1])
+        rect.offset(location[0], location[1])
         return rect
     }
 
@@ -420,7 +420,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
     private fun initLineXY(): Array<Array<RectF>> {
         return Array(2) { Array(10) { RectF() } }.also {
             for (i in 0 until 10) {
-                val oth = if (i == 0) {
+                val lineTop = if (i == 0) {
                     0f
                 } else {
                     cellXY[(i - 1) * 9][0].bottom
@@ -428,7 +428,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
                 it[0][i].apply {
                     left = 0f
                     right = width.toFloat()
-                    top = oth
+                    top = lineTop
                     bottom = if (i == 9) {
                         height.toFloat()
                     } else {

@@ -31,8 +31,7 @@ fun mains() {
                     // with the pair's position. For example, '5','3' at x=2 gives 0x53 xor 2 =
                     // 0x51.
                     val a = (l[x].digitToInt() shl 4) + l[x + 1].digitToInt()
-                    val v = a xor x
-                    d.put(v.toByte())
+                    d.put((a xor x).toByte())
                 }
                 val c = l[80].digitToInt()
                 d.put((c).toByte())
@@ -75,21 +74,21 @@ fun main2() {
 }
 
 fun main1() {
-    val fMin = (1..5).map { Paths.get("/Users/sample/Downloads/sudoku/rst0_$it.txt") }
+    val dstFiles = (1..5).map { Paths.get("/Users/sample/Downloads/sudoku/rst0_$it.txt") }
     for (i in 1..4) {
         for (j in 1..5) {
             val f = Paths.get("/Users/sample/Downloads/sudoku/rst${i}_$j.txt")
             f.bufferedReader().use { r ->
                 r.lineSequence().forEach {
-                    val cnt = zeroCnt(it)
+                    val cnt = givenCnt(it)
                     // Assumes the line format written by writeLine: 81 digits, a space, then the
                     // rating.
                     val rv = it.substring(82).toFloat()
                     when {
-                        // This check comes first, so puzzles with 17 givens go to fMin[4] whatever
+                        // This check comes first, so puzzles with 17 givens go to dstFiles[4] whatever
                         // their rating.
                         cnt == 17 -> Files.write(
-                            fMin[4],
+                            dstFiles[4],
                             it.lines(),
                             Charsets.UTF_8,
                             StandardOpenOption.APPEND
@@ -97,28 +96,28 @@ fun main1() {
 
                         // APPEND without CREATE means the rst0 files must already exist.
                         rv < 2 -> Files.write(
-                            fMin[0],
+                            dstFiles[0],
                             it.lines(),
                             Charsets.UTF_8,
                             StandardOpenOption.APPEND
                         )
 
                         rv < 3 -> Files.write(
-                            fMin[1],
+                            dstFiles[1],
                             it.lines(),
                             Charsets.UTF_8,
                             StandardOpenOption.APPEND
                         )
 
                         rv < 4 -> Files.write(
-                            fMin[2],
+                            dstFiles[2],
                             it.lines(),
                             Charsets.UTF_8,
                             StandardOpenOption.APPEND
                         )
 
                         else -> Files.write(
-                            fMin[3],
+                            dstFiles[3],
                             it.lines(),
                             Charsets.UTF_8,
                             StandardOpenOption.APPEND
@@ -186,11 +185,11 @@ private fun writeLine(f: Path, rst: Triple<String, Int, Double>) {
 suspend fun solve(data: String): Triple<String, Int, Double> {
     val g = Grid()
     // number of given (non-zero) cells
-    var zeroCnt = 0
+    var givenCnt = 0
     for (i in 0..80) {
         val c = data[i].digitToInt()
         if (c != 0) {
-            zeroCnt++
+            givenCnt++
         }
         g.setCellValue(i, c)
     }
@@ -209,17 +208,17 @@ suspend fun solve(data: String): Triple<String, Int, Double> {
     val seq = s.solve { false }
     // The steps come easiest first, so the last entry is the hardest step used.
     val diff = seq.entries.last().key.difficulty
-    return Triple(data, zeroCnt, diff)
+    return Triple(data, givenCnt, diff)
 }
 
 // Counts the given (non-zero) cells of the puzzle.
-fun zeroCnt(data: String): Int {
-    var zeroCnt = 0
+fun givenCnt(data: String): Int {
+    var givenCnt = 0
     for (i in 0..80) {
         val c = data[i].digitToInt()
         if (c != 0) {
-            zeroCnt++
+            givenCnt++
         }
     }
-    return zeroCnt
+    return givenCnt
 }

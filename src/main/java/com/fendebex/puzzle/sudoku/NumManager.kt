@@ -8,7 +8,7 @@ import com.fendebex.puzzle.R
 
 class NumManager(val context: SudokuGameActivity) {
     private var note = false
-    private val num: Array<NumSelectorView>
+    private val numViews: Array<NumSelectorView>
     private var lock = false
     private var lockNum = -1
     private val eraserView: View = context.findViewById(R.id.sudoku_eraser)
@@ -21,7 +21,7 @@ class NumManager(val context: SudokuGameActivity) {
     private val noteOnOff: TextView = context.findViewById(R.id.onOff1)
 
     init {
-        num = arrayOf(
+        numViews = arrayOf(
             context.findViewById(R.id.sudoku_num1),
             context.findViewById(R.id.sudoku_num2),
             context.findViewById(R.id.sudoku_num3),
@@ -32,7 +32,7 @@ class NumManager(val context: SudokuGameActivity) {
             context.findViewById(R.id.sudoku_num8),
             context.findViewById(R.id.sudoku_num9),
         )
-        num.forEachIndexed { i, v -> v.setOnClickListener { numPressed(i + 1) } }
+        numViews.forEachIndexed { i, v -> v.setOnClickListener { numPressed(i + 1) } }
         // Setting the flag to true and then toggling it leaves lock off with its off-state UI
         // applied. Note mode starts the same way below.
         lock = true
@@ -51,7 +51,7 @@ class NumManager(val context: SudokuGameActivity) {
         lock = !lock
         // Every lock toggle clears the chosen number, -1 meaning none.
         lockNum = -1
-        num.forEach {
+        numViews.forEach {
             it.setLocked(false)
             it.setLockMask(lock)
         }
@@ -77,7 +77,7 @@ class NumManager(val context: SudokuGameActivity) {
             lockNum = pressed
             var i = 1
             while (i < 10) {
-                num[i - 1].setLocked(i == lockNum)
+                numViews[i - 1].setLocked(i == lockNum)
                 i++
             }
             eraserLock.visibility = if (lockNum == 0) View.VISIBLE else View.INVISIBLE
@@ -91,7 +91,7 @@ class NumManager(val context: SudokuGameActivity) {
 
     private fun notePressed() {
         note = !note
-        num.forEach { it.setNote(note) }
+        numViews.forEach { it.setNote(note) }
         val onOff = if (note) {
             R.color.colorGreen
         } else {
@@ -105,7 +105,7 @@ class NumManager(val context: SudokuGameActivity) {
      * last is a digit from 1 to 9; index + 1 maps each button to its digit.
      */
     fun highLightLast(showLast: Boolean, last: Int) {
-        num.forEachIndexed { index, v ->
+        numViews.forEachIndexed { index, v ->
             v.highLightLast(showLast && last == index + 1)
         }
     }
@@ -115,7 +115,7 @@ class NumManager(val context: SudokuGameActivity) {
      * nine of its cells are filled.
      */
     fun hideAllUsed(hide: Boolean, fillCnt: IntArray) {
-        num.forEachIndexed { index, v ->
+        numViews.forEachIndexed { index, v ->
             v.setHide(fillCnt[index + 1] == 9 && hide)
         }
     }

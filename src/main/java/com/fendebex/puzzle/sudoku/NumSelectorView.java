@@ -38,13 +38,11 @@ public class NumSelectorView extends ConstraintLayout {
         circle = root.findViewById(R.id.circle);
         mask = root.findViewById(R.id.mask);
         lock = root.findViewById(R.id.lock);
-        // styleable index of the number text attribute
-        final int textIndex = 0;
         // getIndex yields only attributes actually set, so the text is applied only when given in
         // XML.
         for (int i = 0; i < a.length(); i++) {
             final int id = a.getIndex(i);
-            if (textIndex == id) {
+            if (id == R.styleable.NumSelectorView_numText) {
                 num.setText(a.getString(id));
             }
         }

@@ -112,9 +112,9 @@ class Sudoku(val context: MyApplication) {
     fun success(level1: Int, level2: Int) {
         // The count only grows here. The new bean is kept in memory and is not saved.
         cntMap[level1] = max(cntMap[level1]!!, level2 + 1)
-        val level2 = cntMap[level1]!!
-        if (boardMap[level1]!![level2] == null)
-            boardMap[level1]!![level2] = BoardBean(level1, level2)
+        val unlocked = cntMap[level1]!!
+        if (boardMap[level1]!![unlocked] == null)
+            boardMap[level1]!![unlocked] = BoardBean(level1, unlocked)
         this.dataChanged = level1
     }
 

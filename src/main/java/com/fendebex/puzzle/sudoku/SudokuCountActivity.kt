@@ -52,10 +52,10 @@ class SudokuCountActivity : BaseActivity() {
         inner class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
             val unlock: TextView = view.findViewById(R.id.content1)
             val passed: TextView = view.findViewById(R.id.content2)
-            val passRate1: ProgressBar = view.findViewById(R.id.content3_1)
-            val passRate2: TextView = view.findViewById(R.id.content3_2)
-            val passRateNoError1: ProgressBar = view.findViewById(R.id.content4_1)
-            val passRateNoError2: TextView = view.findViewById(R.id.content4_2)
+            val passRateBar: ProgressBar = view.findViewById(R.id.content3_1)
+            val passRateText: TextView = view.findViewById(R.id.content3_2)
+            val passRateNoErrorBar: ProgressBar = view.findViewById(R.id.content4_1)
+            val passRateNoErrorText: TextView = view.findViewById(R.id.content4_2)
             val timeMin: TextView = view.findViewById(R.id.content5)
             val timeAvg: TextView = view.findViewById(R.id.content6)
         }
@@ -76,14 +76,14 @@ class SudokuCountActivity : BaseActivity() {
             // unlock is always at least 1 because level2 0 always exists, so this never divides by
             // zero. For example, 3 passed of 4 unlocked shows 75.00% and progress 75.
             val passRate = b.passed.toFloat() * 100 / b.unlock.toFloat()
-            holder.passRate1.progress = passRate.toInt()
-            holder.passRate2.text = String.format("%.2f%%", passRate)
+            holder.passRateBar.progress = passRate.toInt()
+            holder.passRateText.text = String.format("%.2f%%", passRate)
 
             // Counts passed puzzles that had no errors. errCnt only counts passed ones, so this
             // never goes negative.
             val passRateNoError = (b.passed - b.errCnt).toFloat() * 100 / b.unlock.toFloat()
-            holder.passRateNoError1.progress = passRateNoError.toInt()
-            holder.passRateNoError2.text = String.format("%.2f%%", passRateNoError)
+            holder.passRateNoErrorBar.progress = passRateNoError.toInt()
+            holder.passRateNoErrorText.text = String.format("%.2f%%", passRateNoError)
 
             // Seconds become m:ss, so 125 shows "2:05". With nothing passed, timeMin is 0 and
             // shows "0:00".

@@ -35,11 +35,11 @@ public class SudokuSettingActivity extends BaseActivity {
 
     public static class Settings extends PreferenceFragmentCompat {
         @Override
-        public void onCreatePreferences(Bundle bundle, String key) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Must be set before setPreferencesFromResource so the screen reads and writes that
             // same file.
             getPreferenceManager().setSharedPreferencesName("sudoku_settings");
-            setPreferencesFromResource(R.xml.sudoku_setting, key);
+            setPreferencesFromResource(R.xml.sudoku_setting, rootKey);
         }
 
         @Override
