@@ -20,19 +20,19 @@ abstract class AbstractLayer(
     private var running: Boolean = false
     fun doDraw(
         cnt: Int,
-        action1: (Canvas, Int) -> Unit,
+        drawFrame: (Canvas, Int) -> Unit,
         end: (() -> Unit)? = null,
-        action2: (() -> (Canvas) -> Unit)? = null,
+        lastFrame: (() -> (Canvas) -> Unit)? = null,
     ) {
         doDrawInner({
             repeat(cnt) { idx ->
-                action = { action1(it, idx) }
+                action = { drawFrame(it, idx) }
                 view.invalidate()
                 // Each frame stays on screen about 50 ms before the next one is drawn.
                 delay(50)
             }
 
-            action2?.let {
+            lastFrame?.let {
                 action = it()
                 view.invalidate()
                 delay(50)

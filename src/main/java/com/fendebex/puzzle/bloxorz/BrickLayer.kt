@@ -201,8 +201,7 @@ class BrickLayer(context: Context, view: GameView, private val bean: Bean) : Abs
         var y = bean.posY(r, c) + state[0][2][3]
         doDraw(8, { canvas, i ->
             paintTear(canvas)
-            val bitmap = brick[9]
-            CanvasUtils.drawImage(canvas, bitmap, x - 35 + i * 3, y)
+            CanvasUtils.drawImage(canvas, brick[9], x - 35 + i * 3, y)
             // The two markers move 3 px per frame over 8 frames, 24 px in total.
             CanvasUtils.drawRegion(canvas, brick[9], 0, 0, 17, 35, -1, x + 47 - i * 3, y)
         })
@@ -283,13 +282,13 @@ class BrickLayer(context: Context, view: GameView, private val bean: Bean) : Abs
                     else -> 0
                 }
             } else {
-                val right = checkPos12(r, c)
-                val col = if (bean.curState == 1) 0 else 1
-                val row = if (bean.curState == 1) 1 else 0
+                val first = checkPos12(r, c)
+                val dr = if (bean.curState == 1) 0 else 1
+                val dc = if (bean.curState == 1) 1 else 0
                 // A lying brick checks both cells it covers: it falls if either hangs over nothing;
                 // otherwise a switch under the first cell wins.
-                val second = checkPos12(r + col, c + row)
-                return if (right == 0 || second == 1) second else right
+                val second = checkPos12(r + dr, c + dc)
+                return if (first == 0 || second == 1) second else first
             }
         } else {
             return 1

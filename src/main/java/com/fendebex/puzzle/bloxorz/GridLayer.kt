@@ -24,8 +24,8 @@ class GridLayer(context: Context, view: GameView, val bean: Bean) : AbstractLaye
                 val h = 20
                 val dir = 0
                 val x = bean.posX(i, j)
-                val it = bean.posY(i, j) + y
-                CanvasUtils.drawRegion(canvas, img, sx, sy, w, h, dir, x, it)
+                val destY = bean.posY(i, j) + y
+                CanvasUtils.drawRegion(canvas, img, sx, sy, w, h, dir, x, destY)
             }
         }
     }
@@ -37,10 +37,10 @@ class GridLayer(context: Context, view: GameView, val bean: Bean) : AbstractLaye
         }, end)
     }
 
-    fun changeMap(c: Int) {
+    fun changeMap(code: Int) {
         //获取s类型地图
         val mapList = (0 until bean.mapSNum)
-            .filter { bean.mapS[it][0] == c - 10 }
+            .filter { bean.mapS[it][0] == code - 10 }
             .map {
                 // The index is a signed byte; -56 + 256 gives 200, so with 15 columns it is row
                 // 13, column 5.
@@ -73,7 +73,7 @@ class GridLayer(context: Context, view: GameView, val bean: Bean) : AbstractLaye
                 }
 
                 //第27关特殊处理
-                if (bean.level + 1 == 27 && c == 87 && bean.curState == 1) {
+                if (bean.level + 1 == 27 && code == 87 && bean.curState == 1) {
                     bean.map[9][9] = 0
                 }
 

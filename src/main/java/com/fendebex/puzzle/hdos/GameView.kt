@@ -24,9 +24,9 @@ class GameView(
         // Fit the 314x363 design board inside the given space at its own aspect ratio. With
         // 628x1000 available, the ratios are 2 and 2.75, so the scale is 2 and the view measures
         // 628x726.
-        val widthSize = MeasureSpec.getSize(widthMeasureSpec) / 314f
-        val heightSize = MeasureSpec.getSize(heightMeasureSpec) / 363f
-        scaleView = min(widthSize, heightSize)
+        val widthScale = MeasureSpec.getSize(widthMeasureSpec) / 314f
+        val heightScale = MeasureSpec.getSize(heightMeasureSpec) / 363f
+        scaleView = min(widthScale, heightScale)
         setMeasuredDimension((314 * scaleView).toInt(), (363 * scaleView).toInt())
     }
 

@@ -9,7 +9,7 @@ import com.fendebex.puzzle.base.GameEngine
 
 class HdosGameActivity : BaseGameActivity<StateBean>() {
 
-    private val app = Hdos()
+    private val hdos = Hdos()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +23,7 @@ class HdosGameActivity : BaseGameActivity<StateBean>() {
 
     override fun incLevel(level: Int) {
         // Progress goes to the "hdos" preferences, so lower levels never overwrite higher ones.
-        app.setLevel(level)
+        hdos.setLevel(level)
     }
 
     override fun gameEngine(): GameEngine<StateBean> {

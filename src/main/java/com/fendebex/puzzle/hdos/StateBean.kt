@@ -5,7 +5,7 @@ package com.fendebex.puzzle.hdos
  */
 data class StateBean(
     /**
-     * # 0可用，-1部分规则不允许，1标识大橙子，2标识关云长，3标识张飞，4标识赵云，5标识马超，6 标识黄忠，7标识小兵
+     * # -1为空，0到4标识五种颜色
      */
     val board: MutableList<IntArray>,
     /**

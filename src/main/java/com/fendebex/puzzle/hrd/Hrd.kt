@@ -8,7 +8,7 @@ import kotlin.math.min
 
 class Hrd {
     private val context: Context by lazy { MyApplication.context }
-    private val preferences: SharedPreferences by lazy { context.getSharedPreferences("hrd", 0) }
+    private val preferences: SharedPreferences by lazy { context.getSharedPreferences("hrd", Context.MODE_PRIVATE) }
 
     var level: Int
         get() = preferences.getInt("level", 0)

@@ -1,5 +1,6 @@
 package com.fendebex.puzzle.hrd
 
+import android.graphics.Color
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
@@ -46,7 +47,7 @@ class HrdGameActivity : BaseGameActivity<String>() {
             }
         }, "myObj")
         // Transparent so the layout behind the page shows through.
-        gameView.setBackgroundColor(0x00000000)
+        gameView.setBackgroundColor(Color.TRANSPARENT)
         gameView.background.alpha = 0
     }
 

@@ -122,7 +122,7 @@ class JniGameActivity : BaseActivity(), GameEngine.ActivityCallbacks {
         // is used as the game id unchanged.
         val gameId = calGameIdBySeed()
         gameEngine = GameEngineImpl.fromGameID(
-            gameId, game.backendName, this, gameView as GameEngine.ViewCallbacks
+            gameId, game.backendName, this, gameView
         )
         // Colours must come from the new engine. The resize then lays the new game out to the
         // current view size.
@@ -191,7 +191,7 @@ class JniGameActivity : BaseActivity(), GameEngine.ActivityCallbacks {
     fun gameViewResized() = gameEngine.resizeEvent(gameView.wDip, gameView.hDip)
 
     private fun initDialog(activity: Activity) {
-        val createDialog = fun(type: Int) = object : BaseDialog(activity,type){
+        val createDialog = fun(layoutId: Int) = object : BaseDialog(activity,layoutId){
             override fun restart() {
                 this.dismiss()
                 gameEngine.restartEvent()
