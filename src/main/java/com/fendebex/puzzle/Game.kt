@@ -20,30 +20,10 @@ class Game {
                 SudokuEntryActivity::class.java),
             JniGameConfig("FLIP", R.string.flip, R.drawable.icon_flip, R.string.flip_desc, BackendName.FLIP).apply {
                 stage = arrayOf("3x3 Crosses", "4x4 Crosses", "5x5 Crosses", "3x3 Random", "4x4 Random", "5x5 Random")
-                // pos indexes six fixed ids in the same order as stage, for example seed 7, pos 2
-                // -> "5x5c#7". A pos above 5 throws.
-                gameIdBySeed = { seed, pos ->
-                    arrayOf("3x3c", "4x4c", "5x5c", "3x3r", "4x4r", "5x5r")[pos] + "#" + seed
-                }
-                customConfig = object : CustomConfig {
-
-                    override fun bySpinnerId(resId: Int): List<String> = listOf("Crosses", "Random")
-
-                    override fun params(input: Map<Int, String>): String {
-                        val row: Int? = input[R.id.rowEditor]?.toIntOrNull()
-                        val col: Int? = input[R.id.colEditor]?.toIntOrNull()
-                        val type: String? = input[R.id.typeSpinner]
-                        // Bounds are inclusive. For example row 3, col 4, "Crosses" -> "3x4c". Any
-                        // type other than "Crosses" gives "r".
-                        return if (row == null || col == null || type == null) {
-                            "Error: row, col or type is invalid"
-                        } else if (row in 2..10 && col in 2..10) {
-                            "" + row + "x" + col + if (type == "Crosses") "c" else "r"
-                        } else {
-                            "Error: row, col must between 2 and 10"
-                        }
-                    }
-                }
+                // The stage index picks one of six fixed ids in the same order as stage, for example
+                // seed 7, stage 2 -> "5x5c#7". A stage index above 5 throws.
+                gameIdBySeed = CrossRandomGameIdBySeed
+                customConfig = CrossRandomConfig()
             },
             JniGameConfig("FIFTEEN", R.string.fifteen, R.drawable.icon_fifteen, R.string.fifteen_desc,
                 BackendName.FIFTEEN).apply {
